@@ -1013,6 +1013,7 @@ public class TapestryView extends View implements Observer
     public void setUndoFromString(String undo)
     {
         if (listUndo == null) listUndo = new ArrayList<String>();
+        listUndo.clear();
         if (undo != null && undo.length() > 0)
         {
             StringTokenizer stok = new StringTokenizer(undo,"|");
@@ -1045,6 +1046,7 @@ public class TapestryView extends View implements Observer
     public void setRedoFromString(String redo)
     {
         if (listRedo == null) listRedo = new ArrayList<String>();
+        listRedo.clear();
         if (redo != null && redo.length() > 0)
         {
             StringTokenizer stok = new StringTokenizer(redo,"|");
