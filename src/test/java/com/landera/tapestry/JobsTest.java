@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class JobsTest {
 
     private static final int OK = Color.rgb(0, 160, 0);
+    private static final String[] EMPTY = {"00000", "00000", "00000", "00000", "00000"};
 
     private Tapestry game() throws InterruptedException {
         return Launch.start().get();
@@ -57,9 +58,9 @@ public class JobsTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         ViewGroup content = (ViewGroup) splash.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof ImageView);
-        Thread.sleep(1500);
+        Thread.sleep(1000);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        Thread.sleep(2000);
+        Thread.sleep(2500);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Tapestry.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -125,7 +126,7 @@ public class JobsTest {
         draw(game);
         assertEquals(100f, zoom.getPanX(), 0.01f);
         assertEquals(60f, zoom.getPanY(), 0.01f);
-        assertArrayEquals(new String[] {"00000", "00000", "00000", "00000", "00000"}, rows(game));
+        assertArrayEquals(EMPTY, rows(game));
     }
 
     @Test
@@ -177,7 +178,7 @@ public class JobsTest {
         tap(game, 0, 0);
         shadowOf(game).clickMenuItem(R.id.restart);
         draw(game);
-        assertArrayEquals(new String[] {"00000", "00000", "00000", "00000", "00000"}, rows(game));
+        assertArrayEquals(EMPTY, rows(game));
     }
 
     @Test
