@@ -169,6 +169,11 @@ public class JobsTest {
         list.getChildAt(1).performClick();
         assertEquals("Fish bowl", game.puzzle.getName());
         assertFalse(dialog.isShowing());
+        draw(game);
+        game.onOptionsItemSelected(menu.findItem(R.id.size_5x5));
+        list = (LinearLayout) dialog.findViewById(R.id.root_new_game);
+        assertEquals("5x5", title(dialog));
+        assertEquals("Heart", ((Puzzle) list.getChildAt(0)).getName());
     }
 
     @Test
