@@ -1,4 +1,4 @@
-/* Stand-in for the AdMob SDK's AdRequest (com.google.ads), which no registry serves: the keywords of an ad request. */
+/* Stand-in for the AdMob SDK's AdRequest (com.google.ads), which no registry serves: an ad request. */
 package com.google.ads;
 
 import java.util.Set;
@@ -10,9 +10,7 @@ public class AdRequest {
         NO_FILL
     }
 
-    private Set<String> keywords;
-
     public void setKeywords(Set<String> keywords) {
-        this.keywords = keywords;
+        // the stand-in serves no ad, so nothing reads the keywords
     }
 }
