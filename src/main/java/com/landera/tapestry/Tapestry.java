@@ -202,6 +202,8 @@ public class Tapestry extends Activity implements View.OnClickListener, DialogIn
     	puzzle = pPuzzle;
     	selGameType = pType;
     	selGameIdx = pIdx;
+    	tv.setUndoFromString(null);
+    	tv.setRedoFromString(null);
 		tv.setPuzzle(puzzle, pState);
     }
      

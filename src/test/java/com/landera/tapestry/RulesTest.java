@@ -97,6 +97,19 @@ public class RulesTest {
     }
 
     @Test
+    public void aNewGameStartsWithEmptyUndoAndRedo() throws Exception {
+        Tapestry game = Launch.start().get();
+        open(game, R.id.size_10x10, 0);
+        tap(game, 8, 8);
+        tap(game, 3, 3);
+        tapAt(game, 10, 10);
+        open(game, R.id.size_5x5, 0);
+        tapAt(game, 10, 10);
+        tapAt(game, Play.view(game).getWidth() - 10, 10);
+        assertEquals(-1, String.join("", rows(game)).indexOf('1'));
+    }
+
+    @Test
     public void anUnknownSavedPuzzleFallsBackToARandomOneWithAFreshBoard() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("TapestryPuzzle", 0).edit()
                 .putInt("puzzType", 9).putInt("puzzIdx", 0).putString("puzzState", "111,111").commit();
