@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -257,12 +258,12 @@ public class Puzzle extends LinearLayout implements View.OnClickListener {
             TextView tvIdx = (TextView) findViewById(R.id.game_idx);
             if (tvIdx != null) {
             	tvIdx.setText(String.valueOf(idx + 1) + ".)");
-            	tvIdx.setTextColor(R.drawable.black);
+            	tvIdx.setTextColor(Color.BLACK);
             }
             TextView tvName = (TextView) findViewById(R.id.game_name);
             if (tvName != null) {
             	tvName.setText(name);
-            	tvName.setTextColor(R.drawable.black);
+            	tvName.setTextColor(Color.BLACK);
             }
         }
     }
@@ -369,7 +370,7 @@ public class Puzzle extends LinearLayout implements View.OnClickListener {
      */
     public LinearLayout getView() {
         if (view == null) {
-            view = new LinearLayout(null);
+            view = new LinearLayout(getContext());
         }
         return view;
     }

@@ -124,8 +124,8 @@ public class SimpleZoomListener implements View.OnTouchListener {
         		
         		if (zooming) {
                 	for(int i=0; i<pids.length; i++) {
-                		zoomX[pids[i]] = event.getX(pids[i]);
-                		zoomY[pids[i]] = event.getY(pids[i]);
+                		zoomX[i] = event.getX(pids[i]);
+                		zoomY[i] = event.getY(pids[i]);
                 	}
                     float newDist = calcDistance();
                     float ix = (mState.getPanX() + mState.getZoomX()) / mState.getZoom();
@@ -166,14 +166,14 @@ public class SimpleZoomListener implements View.OnTouchListener {
         			zooming = true;
         			moving = true;
         			allowPress = false;
-                	pids[0] = 0;
+                	pids[0] = (action >> 8) == 0 ? 1 : 0;
                 	pids[1] = action >> 8;
                 	for(int i=0; i<pids.length; i++) {
-                		zoomX[pids[i]] = event.getX(pids[i]);
-                		zoomY[pids[i]] = event.getY(pids[i]);
+                		zoomX[i] = event.getX(pids[i]);
+                		zoomY[i] = event.getY(pids[i]);
                 	}
-            		mState.setZoomX(zoomX[pids[0]]);
-            		mState.setZoomY(zoomY[pids[0]]);
+            		mState.setZoomX(zoomX[0]);
+            		mState.setZoomY(zoomY[0]);
                     startDist = calcDistance();
         		}
                 handler.sendEmptyMessage(2);

@@ -36,11 +36,13 @@ public class SplashScreen extends Activity {
          		    return;
          		} finally {
          			finish();
-         			Intent intent = new Intent();
-         			intent.setClass(SplashScreen.this, Tapestry.class);
-         			// let the sensor decide the orientation again
-         			SplashScreen.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-         			startActivity(intent);
+         			if (_active) {
+         				Intent intent = new Intent();
+         				intent.setClass(SplashScreen.this, Tapestry.class);
+         				// let the sensor decide the orientation again
+         				SplashScreen.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+         				startActivity(intent);
+         			}
          		}
          		
          	}  
@@ -48,4 +50,11 @@ public class SplashScreen extends Activity {
            
          splashTread.start();  
     }  
+
+	@Override
+	public void onBackPressed() {
+		// the user leaves: the splash thread ends without starting the game
+		_active = false;
+		super.onBackPressed();
+	}
 }

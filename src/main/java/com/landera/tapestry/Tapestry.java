@@ -175,7 +175,7 @@ public class Tapestry extends Activity implements View.OnClickListener, DialogIn
     		  puzzle = puzzles.getRandomPuzzle();
     		  selGameType = puzzles.getPuzzleType();
     		  selGameIdx = puzzles.getPuzzleIdx();
-    		  puzzState = null;
+    		  puzzState = undo = redo = null;
     	  } else {
     		  selGameType = puzzType;
     		  selGameIdx = puzzIdx;

@@ -178,7 +178,7 @@ public class TapestryView extends View implements Observer
                 }
                 if (cnt == (puzzle.getPuzzleHeight() * puzzle.getPuzzleWidth()))
                 {
-                    mState.setAllowPress(false);
+                    if (mState != null) mState.setAllowPress(false);
                     showAlert = false;
                 }
                 
@@ -975,6 +975,8 @@ public class TapestryView extends View implements Observer
                     {
                         sb.append(state[i][j]);
                         state[i][j] = Byte.parseByte(stt.substring(cnt, cnt+1));
+                        checkDoneHor(j);
+                        checkDoneVert(i);
                         cnt++;
                     }
                 }
@@ -985,6 +987,8 @@ public class TapestryView extends View implements Observer
                 mx = Integer.parseInt(sx);
                 ret = sx + ":" + sy + ":" + state[my][mx];
                 state[my][mx] = Byte.parseByte(stt);
+                checkDoneHor(mx);
+                checkDoneVert(my);
             }
             
         }

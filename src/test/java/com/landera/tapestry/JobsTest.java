@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.google.ads.AdView;
 
@@ -149,6 +150,7 @@ public class JobsTest {
         AlertDialog great = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("GREAT!!! House", shadowOf(great).getTitle());
         assertTrue(house.isSolved());
+        assertEquals(Color.BLACK, ((TextView) house.findViewById(R.id.game_name)).getCurrentTextColor());
         great.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Smile", game.puzzle.getName());

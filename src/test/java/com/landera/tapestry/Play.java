@@ -52,16 +52,21 @@ final class Play {
 
     /** The pointers of a pinch: the first finger at 100,100, the second at the given point on the diagonal. */
     static MotionEvent twoFingers(int action, float second) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
+        return fingers(action, new int[] {0, 1}, 100, second);
+    }
+
+    /** Fingers with the given pointer ids, each at its point on the diagonal. */
+    static MotionEvent fingers(int action, int[] ids, float... at) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = ids[i];
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? 100 : second;
-            coords[i].y = coords[i].x;
+            coords[i].x = at[i];
+            coords[i].y = at[i];
         }
-        return MotionEvent.obtain(0, 0, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(0, 0, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** The board's zoom and pan, which the touches change. */

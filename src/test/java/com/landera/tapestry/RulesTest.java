@@ -6,13 +6,17 @@ import static com.landera.tapestry.Play.tap;
 import static com.landera.tapestry.Play.tapAt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +45,7 @@ public class RulesTest {
     }
 
     @Test
-    public void aFullWrongColumnGetsTheCancelMark() throws Exception {
+    public void aFullWrongColumnGetsTheCancelMarkUntilUndone() throws Exception {
         Tapestry game = Launch.start().get();
         open(game, R.id.size_5x5, 0);
         Bitmap board = null;
@@ -49,6 +53,42 @@ public class RulesTest {
             board = tap(game, 0, row);
         }
         assertEquals(Color.rgb(200, 0, 0), board.getPixel((int) Play.x(game, 0), Play.cell(game) * 2 / 3));
+        board = tapAt(game, 10, 10);
+        assertEquals(Color.WHITE, board.getPixel((int) Play.x(game, 0), Play.cell(game) * 2 / 3));
+    }
+
+    @Test
+    public void aFingerPutDownAfterAPinchZoomsWithTheOtherFinger() throws Exception {
+        Tapestry game = Launch.start().get();
+        open(game, R.id.size_5x5, 0);
+        TapestryView tv = Play.view(game);
+        int[] three = {0, 1, 2};
+        int[] again = {0, 2, 3};
+        Play.touch(game, MotionEvent.ACTION_DOWN, 100, 100);
+        tv.dispatchTouchEvent(Play.twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 150));
+        tv.dispatchTouchEvent(Play.fingers(MotionEvent.ACTION_POINTER_DOWN | (2 << 8), three, 100, 150, 300));
+        tv.dispatchTouchEvent(Play.fingers(MotionEvent.ACTION_POINTER_UP | (1 << 8), three, 100, 150, 300));
+        tv.dispatchTouchEvent(Play.fingers(MotionEvent.ACTION_POINTER_DOWN | (2 << 8), again, 100, 300, 150));
+        tv.dispatchTouchEvent(Play.fingers(MotionEvent.ACTION_MOVE, again, 100, 300, 200));
+        Play.draw(game);
+        assertEquals(2f, Play.zoomState(tv).getZoom(), 0.01f);
+        Play.touch(game, MotionEvent.ACTION_UP, 100, 100);
+        Play.touch(game, MotionEvent.ACTION_DOWN, 100, 100);
+        tv.dispatchTouchEvent(Play.twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 150));
+        tv.dispatchTouchEvent(Play.twoFingers(MotionEvent.ACTION_POINTER_UP, 150));
+        tv.dispatchTouchEvent(Play.twoFingers(MotionEvent.ACTION_POINTER_DOWN, 150));
+        tv.dispatchTouchEvent(Play.fingers(MotionEvent.ACTION_MOVE, new int[] {0, 1}, 50, 150));
+        Play.draw(game);
+        assertEquals(4f, Play.zoomState(tv).getZoom(), 0.01f);
+    }
+
+    @Test
+    public void backOnTheSplashScreenStartsNoGame() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Thread.sleep(3000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -110,10 +150,13 @@ public class RulesTest {
     }
 
     @Test
-    public void anUnknownSavedPuzzleFallsBackToARandomOneWithAFreshBoard() throws Exception {
+    public void anUnknownSavedPuzzleFallsBackToARandomOneWithAFreshBoardAndNoUndo() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("TapestryPuzzle", 0).edit()
-                .putInt("puzzType", 9).putInt("puzzIdx", 0).putString("puzzState", "111,111").commit();
+                .putInt("puzzType", 9).putInt("puzzIdx", 0).putString("puzzState", "111,111")
+                .putString("undo", "8:8:1").commit();
         Tapestry game = Launch.start().get();
+        Play.draw(game);
+        tapAt(game, 10, 10);
         String[] rows = rows(game);
         assertEquals(game.puzzle.getPuzzleHeight(), rows.length);
         assertEquals(game.puzzle.getPuzzleWidth(), rows[0].length());
