@@ -975,11 +975,13 @@ public class TapestryView extends View implements Observer
                     {
                         sb.append(state[i][j]);
                         state[i][j] = Byte.parseByte(stt.substring(cnt, cnt+1));
-                        checkDoneHor(j);
-                        checkDoneVert(i);
                         cnt++;
                     }
                 }
+                for (int i=smy;i<=rmy;i++)
+                    checkDoneVert(i);
+                for (int j=smx;j<=rmx;j++)
+                    checkDoneHor(j);
                 ret = sx + ":" + sy + ":" + sb.toString();
             } else
             {
