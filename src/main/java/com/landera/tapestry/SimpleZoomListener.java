@@ -69,11 +69,11 @@ public class SimpleZoomListener implements View.OnTouchListener {
         		mState.setHoldEndX(rx);
         		mState.setHoldEndY(ry);
         		
-        		handler.sendEmptyMessage(1);
+        		handler.sendEmptyMessage(HoldHandler.ACTION_CLICK);
         		break;
         	}
         	case MotionEvent.ACTION_POINTER_UP:
-               	int pid = action >> 8;
+               	int pid = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                	if (pid == pids[0]) {
                		pid = pids[1]; 
                	}
@@ -87,7 +87,7 @@ public class SimpleZoomListener implements View.OnTouchListener {
                		moving = true;
                	}
        			mState.decPressCount();
-       			handler.sendEmptyMessage(2);
+       			handler.sendEmptyMessage(HoldHandler.ACTION_RELEASE);
        			mState.notifyObservers();
        			break;
         	case MotionEvent.ACTION_UP: 
@@ -105,7 +105,7 @@ public class SimpleZoomListener implements View.OnTouchListener {
                 	}
         		}
         		
-        		handler.sendEmptyMessage(2);
+        		handler.sendEmptyMessage(HoldHandler.ACTION_RELEASE);
         		
         		mState.notifyObservers();
         		
@@ -135,14 +135,14 @@ public class SimpleZoomListener implements View.OnTouchListener {
                     mState.setPanY(iy * mState.getZoom() - mState.getZoomY());
                     
                     startDist = newDist;
-           			handler.sendEmptyMessage(2);
+           			handler.sendEmptyMessage(HoldHandler.ACTION_RELEASE);
 
                     mState.notifyObservers();
         		} else if (moving && (mX == -1 || mY == -1)) {
         			// previous touch was canceled
                		mX = x;
                		mY = y;
-           			handler.sendEmptyMessage(2);
+           			handler.sendEmptyMessage(HoldHandler.ACTION_RELEASE);
         		} else if (moving || Math.abs(x - mX) > 6*density || Math.abs(y - mY) > 6*density) {
         			
         			moving = true;
@@ -152,7 +152,7 @@ public class SimpleZoomListener implements View.OnTouchListener {
         			mState.setPanX(mState.getPanX() - dx);
         			mState.setPanY(mState.getPanY() - dy);
         			
-        			handler.sendEmptyMessage(2);
+        			handler.sendEmptyMessage(HoldHandler.ACTION_RELEASE);
 
         			mState.notifyObservers();
                 	mX = x;
@@ -166,8 +166,8 @@ public class SimpleZoomListener implements View.OnTouchListener {
         			zooming = true;
         			moving = true;
         			allowPress = false;
-                	pids[0] = (action >> 8) == 0 ? 1 : 0;
-                	pids[1] = action >> 8;
+                	pids[0] = (action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) == 0 ? 1 : 0;
+                	pids[1] = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 	for(int i=0; i<pids.length; i++) {
                 		zoomX[i] = event.getX(pids[i]);
                 		zoomY[i] = event.getY(pids[i]);
@@ -176,7 +176,7 @@ public class SimpleZoomListener implements View.OnTouchListener {
             		mState.setZoomY(zoomY[0]);
                     startDist = calcDistance();
         		}
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(HoldHandler.ACTION_RELEASE);
                 mState.notifyObservers();
         		break;
     	}
