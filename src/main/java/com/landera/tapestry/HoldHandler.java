@@ -41,9 +41,9 @@ public class HoldHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // get an action
-        int viewTouched = msg.what;
+        int action = msg.what;
         // and treat it
-        switch (viewTouched) {
+        switch (action) {
             case ACTION_CLICK:
                 lcw.shouldCount(true);
                 mState.setLongClick(false);

@@ -21,7 +21,7 @@ public class SplashScreen extends Activity {
 	    setRequestedOrientation(currentOrientation);
 	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 	    // thread for displaying the SplashScreen
-	    Thread splashTread = new Thread() {
+	    Thread splashThread = new Thread() {
 		   @Override
 		   public void run() {
          		int waited = 0;
@@ -48,7 +48,7 @@ public class SplashScreen extends Activity {
          	}  
          };
            
-         splashTread.start();  
+         splashThread.start();  
     }  
 
 	@Override

@@ -543,27 +543,27 @@ public class Tapestry extends Activity implements View.OnClickListener, DialogIn
 	private class TapestryListener implements AdListener {
 
 		@Override
-		public void onDismissScreen(Ad arg0) {
+		public void onDismissScreen(Ad ad) {
 			mZoomState.addAdState(1, 0);
 		}
 
 		@Override
-		public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+		public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 			mZoomState.addAdState(1, 0);
 		}
 
 		@Override
-		public void onLeaveApplication(Ad arg0) {
+		public void onLeaveApplication(Ad ad) {
 			
 		}
 
 		@Override
-		public void onPresentScreen(Ad arg0) {
+		public void onPresentScreen(Ad ad) {
 			
 		}
 
 		@Override
-		public void onReceiveAd(Ad arg0) {
+		public void onReceiveAd(Ad ad) {
 			mZoomState.addAdState(0, 1);
 		}
 		
