@@ -266,19 +266,19 @@ public class Tapestry extends Activity implements View.OnClickListener, DialogIn
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem mi = menu.findItem(R.id.size_5x5);
 		if (mi != null)
-			mi.setTitle((new StringBuilder()).append(getString(R.string.size_1)).append("   ").append(puzzles.getSolvedString(0)).toString());
+			mi.setTitle(getString(R.string.size_1) + "   " + puzzles.getSolvedString(0));
 		mi = menu.findItem(R.id.size_10x10);
 		if (mi != null)
-			mi.setTitle((new StringBuilder()).append(getString(R.string.size_2)).append("   ").append(puzzles.getSolvedString(1)).toString());
+			mi.setTitle(getString(R.string.size_2) + "   " + puzzles.getSolvedString(1));
 		mi = menu.findItem(R.id.size_15x15);
 		if (mi != null)
-			mi.setTitle((new StringBuilder()).append(getString(R.string.size_3)).append("   ").append(puzzles.getSolvedString(2)).toString());
+			mi.setTitle(getString(R.string.size_3) + "   " + puzzles.getSolvedString(2));
 		mi = menu.findItem(R.id.size_20x20);
 		if (mi != null)
-			mi.setTitle((new StringBuilder()).append(getString(R.string.size_4)).append("   ").append(puzzles.getSolvedString(3)).toString());
+			mi.setTitle(getString(R.string.size_4) + "   " + puzzles.getSolvedString(3));
 		mi = menu.findItem(R.id.size_large);
 		if (mi != null)
-			mi.setTitle((new StringBuilder()).append(getString(R.string.size_5)).append("   ").append(puzzles.getSolvedString(4)).toString());
+			mi.setTitle(getString(R.string.size_5) + "   " + puzzles.getSolvedString(4));
 		
 		return true;
 	}
