@@ -394,7 +394,7 @@ public class TapestryView extends View implements Observer
         paint.setColor(Color.BLACK);
         Rect r = new Rect();
         RectF rf = new RectF();
-        float xSize = (float)rectSize * 0.2f * zoom;
+        float xSize = rectSize * 0.2f * zoom;
         int cntDone = 0;
         // check if all the boxes are pressed
         int cntBoxes = 0;
@@ -426,10 +426,10 @@ public class TapestryView extends View implements Observer
         {				
             for (int j=0;j<puzzle.getPuzzleWidth();j++)
             {
-                rf.left = ((float)(rectSize * j + rectSize * (puzzle.getMaxVert() + 1) - offsetX)) * zoom;
-                rf.top = ((float)(rectSize * i + rectSize * (puzzle.getMaxHor() + 1) - offsetY)) * zoom;
-                rf.right = ((float)((j+1) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - offsetX)) * zoom;
-                rf.bottom = ((float)((i+1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY)) * zoom;
+                rf.left = (rectSize * j + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+                rf.top = (rectSize * i + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
+                rf.right = ((j+1) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+                rf.bottom = ((i+1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawRect(rf, paint);
                 if (puzzleIsDone)
@@ -460,15 +460,15 @@ public class TapestryView extends View implements Observer
         }
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setTextSize(((float)rectSize * 5f / 6f) * zoom);
+        paint.setTextSize(rectSize * 5f / 6f * zoom);
         // ********** draw puzzle covenants **************
         List<List<String>> ll = puzzle.getCovVert();
         for (int i=0;i<ll.size();i++)
         {				
-            rf.left = ((float)(rectSize - offsetX)) * zoom;
-            rf.top = ((float)(rectSize * i + rectSize * (puzzle.getMaxHor() + 1) - offsetY)) * zoom;
-            rf.right = ((float)(rectSize * (puzzle.getMaxVert() + 1) - offsetX)) * zoom;
-            rf.bottom = ((float)((i+1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY)) * zoom;
+            rf.left = (rectSize - offsetX) * zoom;
+            rf.top = (rectSize * i + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
+            rf.right = (rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+            rf.bottom = ((i+1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
             if (doneVert[i] == DONE_NO)
             {
                 canvas.drawRect(rf, paintClueFill);
@@ -476,10 +476,10 @@ public class TapestryView extends View implements Observer
             {
                 canvas.drawRect(rf, paintClueStroke);
 
-                rf.left = ((float)(rectSize * 0.3333333333333f - offsetX)) * zoom;
-                rf.top = ((float)(rectSize * i + rectSize * 0.166666666666666f + rectSize * (puzzle.getMaxHor() + 1) - offsetY)) * zoom;
-                rf.right = ((float)(rectSize - offsetX)) * zoom;
-                rf.bottom = ((float)((i+1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - rectSize * 0.166666666666666f - offsetY)) * zoom;
+                rf.left = (rectSize * 0.3333333333333f - offsetX) * zoom;
+                rf.top = (rectSize * i + rectSize * 0.166666666666666f + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
+                rf.right = (rectSize - offsetX) * zoom;
+                rf.bottom = ((i+1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - rectSize * 0.166666666666666f - offsetY) * zoom;
                 if (doneVert[i] == DONE_YES_OK)
                 {
                     canvas.drawBitmap(bmp_ok, null, rf, paint);
@@ -492,20 +492,20 @@ public class TapestryView extends View implements Observer
             {
                 String tt = ll.get(i).get(j-1);
                 paint.getTextBounds(tt, 0, tt.length(), r);//px
-                rf.left = ((float)(((rectSize) * (puzzle.getMaxVert() - ll.get(i).size() + j)) 
-                        - offsetX)) * zoom + (((float)rectSize) * zoom - (float)((r.right - r.left))) / 2;
-                rf.top = ((float)(rectSize * (puzzle.getMaxHor() + 2 + i) - offsetY)) * zoom 
-                        - (((float)rectSize) * zoom - (float)((r.bottom - r.top))) / 2;
+                rf.left = (rectSize * (puzzle.getMaxVert() - ll.get(i).size() + j)
+                        - offsetX) * zoom + (rectSize * zoom - (r.right - r.left)) / 2;
+                rf.top = (rectSize * (puzzle.getMaxHor() + 2 + i) - offsetY) * zoom 
+                        - (rectSize * zoom - (r.bottom - r.top)) / 2;
                 canvas.drawText(ll.get(i).get(j-1), rf.left, rf.top, paint);
             }
         }
         ll = puzzle.getCovHor();
         for (int i=0;i<ll.size();i++)
         {				
-            rf.left = ((float)(rectSize * i + rectSize * (puzzle.getMaxVert() + 1) - offsetX)) * zoom;
-            rf.top = ((float)(rectSize - offsetY)) * zoom;
-            rf.right = ((float)((i+1) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - offsetX)) * zoom;
-            rf.bottom = ((float)(rectSize * (puzzle.getMaxHor() + 1) - offsetY)) * zoom;
+            rf.left = (rectSize * i + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+            rf.top = (rectSize - offsetY) * zoom;
+            rf.right = ((i+1) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+            rf.bottom = (rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
             if (doneHor[i] == DONE_NO)
             {
                 canvas.drawRect(rf, paintClueFill);
@@ -513,10 +513,10 @@ public class TapestryView extends View implements Observer
             {
                 canvas.drawRect(rf, paintClueStroke);
 
-                rf.left = ((float)(rectSize * i + rectSize * 0.166666666666666f + rectSize * (puzzle.getMaxVert() + 1) - offsetX)) * zoom;
-                rf.top = ((float)(rectSize * 0.3333333333333f - offsetY)) * zoom;
-                rf.right = ((float)((i+1) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - rectSize * 0.166666666666666f - offsetX)) * zoom;
-                rf.bottom = ((float)(rectSize - offsetY)) * zoom;
+                rf.left = (rectSize * i + rectSize * 0.166666666666666f + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+                rf.top = (rectSize * 0.3333333333333f - offsetY) * zoom;
+                rf.right = ((i+1) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - rectSize * 0.166666666666666f - offsetX) * zoom;
+                rf.bottom = (rectSize - offsetY) * zoom;
                 if (doneHor[i] == DONE_YES_OK)
                 {
                     canvas.drawBitmap(bmp_ok, null, rf, paint);
@@ -530,9 +530,9 @@ public class TapestryView extends View implements Observer
             {				
                 String tt = ll.get(i).get(j-1);
                 paint.getTextBounds(tt, 0, tt.length(), r);//px
-                rf.left = ((float)(rectSize * (puzzle.getMaxVert() + 1 + i) - offsetX)) * zoom + (((float)rectSize) * zoom - (float)((r.right - r.left))) / 2;
-                rf.top = ((float)(((rectSize) * (puzzle.getMaxHor() + 1 - ll.get(i).size() + j)) 
-                        - offsetY)) * zoom - (((float)rectSize) * zoom - (float)((r.bottom - r.top))) / 2;
+                rf.left = (rectSize * (puzzle.getMaxVert() + 1 + i) - offsetX) * zoom + (rectSize * zoom - (r.right - r.left)) / 2;
+                rf.top = (rectSize * (puzzle.getMaxHor() + 1 - ll.get(i).size() + j)
+                        - offsetY) * zoom - (rectSize * zoom - (r.bottom - r.top)) / 2;
                 canvas.drawText(tt, rf.left, rf.top, paint);
             }
         }
@@ -543,10 +543,10 @@ public class TapestryView extends View implements Observer
         {				
             for (int j=0;j<puzzle.getPuzzleWidth();j+=5)
             {
-                rf.set(((float)(rectSize * j + rectSize * (puzzle.getMaxVert() + 1) - offsetX)) * zoom,
-                        ((float)(rectSize * i + rectSize * (puzzle.getMaxHor() + 1) - offsetY)) * zoom,
-                        ((float)((j + 5) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - offsetX)) * zoom,
-                        ((float)((i + 5) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY)) * zoom);
+                rf.set((rectSize * j + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom,
+                        (rectSize * i + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom,
+                        ((j + 5) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom,
+                        ((i + 5) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom);
                 canvas.drawRect(rf, paint);
             }
         }
@@ -560,10 +560,10 @@ public class TapestryView extends View implements Observer
                 for (int i=0;i<errList.size();i++)
                 {
                     Point p = errList.get(i);
-                    rf.left = (float)(p.getX() * rectSize - 1 + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
-                    rf.top = (float)(p.getY() * rectSize - 1 + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
-                    rf.right = (float)((p.getX() + 1) * rectSize + 1 + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
-                    rf.bottom = (float)((p.getY() + 1) * rectSize + 1 + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
+                    rf.left = (p.getX() * rectSize - 1 + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+                    rf.top = (p.getY() * rectSize - 1 + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
+                    rf.right = ((p.getX() + 1) * rectSize + 1 + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+                    rf.bottom = ((p.getY() + 1) * rectSize + 1 + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
                     canvas.drawRect(rf, paint);
                 }
             }
@@ -575,25 +575,25 @@ public class TapestryView extends View implements Observer
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(0);
-        paint.setTextSize(((float)rectSize * 5f / 6f) * zoom);
+        paint.setTextSize(rectSize * 5f / 6f * zoom);
         // ********** draw COLS numbers on bottom  **************
         int wh = puzzle.getPuzzleWidth();
         for (int i=0;i<wh;i++)
         {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.GRAY);
-            rf.left = ((float)(rectSize * i + rectSize * (puzzle.getMaxVert() + 1) - offsetX)) * zoom;
-            rf.top = (float)sh - ((float)rectSize * zoom);
-            rf.right = ((float)((i+1) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - offsetX)) * zoom;
-            rf.bottom = (float)sh;
+            rf.left = (rectSize * i + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+            rf.top = sh - rectSize * zoom;
+            rf.right = ((i+1) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+            rf.bottom = sh;
             canvas.drawRect(rf, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(Color.WHITE);
             canvas.drawRect(rf, paint);
             paint.getTextBounds(nums[i], 0, nums[i].length(), r);//px
-            rf.left = ((float)(rectSize * (puzzle.getMaxVert() + 1 + i) - offsetX)) * zoom + (((float)rectSize) * zoom - ((float)(r.right - r.left))) / 2;
-            rf.top = (float)sh 
-            - (((float)rectSize) * zoom - ((float)(r.bottom - r.top))) / 2;
+            rf.left = (rectSize * (puzzle.getMaxVert() + 1 + i) - offsetX) * zoom + (rectSize * zoom - (r.right - r.left)) / 2;
+            rf.top = sh 
+            - (rectSize * zoom - (r.bottom - r.top)) / 2;
             canvas.drawText(nums[i], rf.left, rf.top, paint);
         }
         // ********** draw ROWS numbers on right  **************
@@ -602,17 +602,17 @@ public class TapestryView extends View implements Observer
         {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.GRAY);
-            rf.left = (float)sw - ((float)(rectSize) * zoom);
-            rf.top = (float)(rectSize * i + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
-            rf.right = (float)sw;
-            rf.bottom = (float)((i+1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
+            rf.left = sw - rectSize * zoom;
+            rf.top = (rectSize * i + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
+            rf.right = sw;
+            rf.bottom = ((i+1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
             canvas.drawRect(rf, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(Color.WHITE);
             canvas.drawRect(rf, paint);
             paint.getTextBounds(nums[i], 0, nums[i].length(), r);//px
-            rf.left = (float)(sw - (rectSize / 2) * zoom - (r.right - r.left) / 2);
-            rf.top = ((float)(rectSize * (puzzle.getMaxHor() + 2 + i) - offsetY)) * zoom - (((float)rectSize) * zoom - ((float)(r.bottom - r.top))) / 2;
+            rf.left = sw - (rectSize / 2) * zoom - (r.right - r.left) / 2;
+            rf.top = (rectSize * (puzzle.getMaxHor() + 2 + i) - offsetY) * zoom - (rectSize * zoom - (r.bottom - r.top)) / 2;
             canvas.drawText(nums[i], rf.left, rf.top, paint);
         }
         
@@ -705,29 +705,29 @@ public class TapestryView extends View implements Observer
             if (smy > 0)
             {
                 canvas.drawLine(hx - rectSize/4f * sZoom, hy - (rectSize*2/5f+anim) * sZoom, 
-                        hx, hy - (float)(rectSize+anim) * sZoom, this.paintHoldAction);
-                canvas.drawLine(hx, hy - (float)(rectSize+anim) * sZoom, 
+                        hx, hy - (rectSize+anim) * sZoom, this.paintHoldAction);
+                canvas.drawLine(hx, hy - (rectSize+anim) * sZoom, 
                         hx + rectSize/4f * sZoom, hy - (rectSize*2/5f+anim) * sZoom, this.paintHoldAction);
             }
             if (smy < state.length - 1)
             {
                 canvas.drawLine(hx - rectSize/4f * sZoom, hy + (rectSize*2/5f+anim) * sZoom, 
-                        hx, hy + (float)(rectSize+anim) * sZoom, this.paintHoldAction);
-                canvas.drawLine(hx, hy + (float)(rectSize+anim) * sZoom, 
+                        hx, hy + (rectSize+anim) * sZoom, this.paintHoldAction);
+                canvas.drawLine(hx, hy + (rectSize+anim) * sZoom, 
                         hx + rectSize/4f * sZoom, hy + (rectSize*2/5f+anim) * sZoom, this.paintHoldAction);
             }
             if (smx > 0)
             {
                 canvas.drawLine(hx - (rectSize*2/5f+anim) * sZoom, hy - rectSize/4f * sZoom, 
-                        hx - (float)(rectSize+anim) * sZoom, hy, this.paintHoldAction);
-                canvas.drawLine(hx - (float)(rectSize+anim) * sZoom, hy, 
+                        hx - (rectSize+anim) * sZoom, hy, this.paintHoldAction);
+                canvas.drawLine(hx - (rectSize+anim) * sZoom, hy, 
                         hx - (rectSize*2/5f+anim) * sZoom, hy + rectSize/4f * sZoom, this.paintHoldAction);
             }
             if (smx < state[smy].length - 1)
             {
                 canvas.drawLine(hx + (rectSize*2/5f+anim) * sZoom, hy - rectSize/4f * sZoom, 
-                        hx + (float)(rectSize+anim) * sZoom, hy, this.paintHoldAction);
-                canvas.drawLine(hx + (float)(rectSize+anim) * sZoom, hy, 
+                        hx + (rectSize+anim) * sZoom, hy, this.paintHoldAction);
+                canvas.drawLine(hx + (rectSize+anim) * sZoom, hy, 
                         hx + (rectSize*2/5f+anim) * sZoom, hy + rectSize/4f * sZoom, this.paintHoldAction);
             }
         }
@@ -748,10 +748,10 @@ public class TapestryView extends View implements Observer
         {
             RectF rf = new RectF();
             // transparent area
-            rf.left = (float)(rectSize * smx + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
-            rf.top = (float)(rectSize * smy + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
-            rf.right = (float)((rmx + 1) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
-            rf.bottom = (float)((rmy + 1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
+            rf.left = (rectSize * smx + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+            rf.top = (rectSize * smy + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
+            rf.right = ((rmx + 1) * rectSize + rectSize * (puzzle.getMaxVert() + 1) - offsetX) * zoom;
+            rf.bottom = ((rmy + 1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
             canvas.drawRect(rf, paintHoldSelection);
         }
         canvas.drawCircle(hx, hy, rectSize/5f * sZoom, paintHoldAction);
