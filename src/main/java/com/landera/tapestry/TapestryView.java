@@ -415,7 +415,7 @@ public class TapestryView extends View implements Observer
                     }
             if (cntBoxes == puzzle.getBoxCount())
             {
-                puzzleIsDone = true;;
+                puzzleIsDone = true;
             } else
             {
                 puzzleIsDone = false;
@@ -461,7 +461,7 @@ public class TapestryView extends View implements Observer
         paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setTextSize(rectSize * 5f / 6f * zoom);
-        // ********** draw puzzle covenants **************
+        // ********** draw puzzle coverage **************
         List<List<String>> ll = puzzle.getCovVert();
         for (int i=0;i<ll.size();i++)
         {				
@@ -695,7 +695,6 @@ public class TapestryView extends View implements Observer
     {
         boolean holdIsOK = false;
         int mx, my;
-        float sZoom = zoom;
         if (smy >= 0 && smy < state.length && smx >= 0 && smx < state[smy].length &&
                 rmy >= 0 && rmy < state.length && rmx >= 0 && rmx < state[rmy].length)
         {
@@ -704,31 +703,31 @@ public class TapestryView extends View implements Observer
             // arrows
             if (smy > 0)
             {
-                canvas.drawLine(hx - rectSize/4f * sZoom, hy - (rectSize*2/5f+anim) * sZoom, 
-                        hx, hy - (rectSize+anim) * sZoom, this.paintHoldAction);
-                canvas.drawLine(hx, hy - (rectSize+anim) * sZoom, 
-                        hx + rectSize/4f * sZoom, hy - (rectSize*2/5f+anim) * sZoom, this.paintHoldAction);
+                canvas.drawLine(hx - rectSize/4f * zoom, hy - (rectSize*2/5f+anim) * zoom, 
+                        hx, hy - (rectSize+anim) * zoom, this.paintHoldAction);
+                canvas.drawLine(hx, hy - (rectSize+anim) * zoom, 
+                        hx + rectSize/4f * zoom, hy - (rectSize*2/5f+anim) * zoom, this.paintHoldAction);
             }
             if (smy < state.length - 1)
             {
-                canvas.drawLine(hx - rectSize/4f * sZoom, hy + (rectSize*2/5f+anim) * sZoom, 
-                        hx, hy + (rectSize+anim) * sZoom, this.paintHoldAction);
-                canvas.drawLine(hx, hy + (rectSize+anim) * sZoom, 
-                        hx + rectSize/4f * sZoom, hy + (rectSize*2/5f+anim) * sZoom, this.paintHoldAction);
+                canvas.drawLine(hx - rectSize/4f * zoom, hy + (rectSize*2/5f+anim) * zoom, 
+                        hx, hy + (rectSize+anim) * zoom, this.paintHoldAction);
+                canvas.drawLine(hx, hy + (rectSize+anim) * zoom, 
+                        hx + rectSize/4f * zoom, hy + (rectSize*2/5f+anim) * zoom, this.paintHoldAction);
             }
             if (smx > 0)
             {
-                canvas.drawLine(hx - (rectSize*2/5f+anim) * sZoom, hy - rectSize/4f * sZoom, 
-                        hx - (rectSize+anim) * sZoom, hy, this.paintHoldAction);
-                canvas.drawLine(hx - (rectSize+anim) * sZoom, hy, 
-                        hx - (rectSize*2/5f+anim) * sZoom, hy + rectSize/4f * sZoom, this.paintHoldAction);
+                canvas.drawLine(hx - (rectSize*2/5f+anim) * zoom, hy - rectSize/4f * zoom, 
+                        hx - (rectSize+anim) * zoom, hy, this.paintHoldAction);
+                canvas.drawLine(hx - (rectSize+anim) * zoom, hy, 
+                        hx - (rectSize*2/5f+anim) * zoom, hy + rectSize/4f * zoom, this.paintHoldAction);
             }
             if (smx < state[smy].length - 1)
             {
-                canvas.drawLine(hx + (rectSize*2/5f+anim) * sZoom, hy - rectSize/4f * sZoom, 
-                        hx + (rectSize+anim) * sZoom, hy, this.paintHoldAction);
-                canvas.drawLine(hx + (rectSize+anim) * sZoom, hy, 
-                        hx + (rectSize*2/5f+anim) * sZoom, hy + rectSize/4f * sZoom, this.paintHoldAction);
+                canvas.drawLine(hx + (rectSize*2/5f+anim) * zoom, hy - rectSize/4f * zoom, 
+                        hx + (rectSize+anim) * zoom, hy, this.paintHoldAction);
+                canvas.drawLine(hx + (rectSize+anim) * zoom, hy, 
+                        hx + (rectSize*2/5f+anim) * zoom, hy + rectSize/4f * zoom, this.paintHoldAction);
             }
         }
         if (smx > rmx)
@@ -754,7 +753,7 @@ public class TapestryView extends View implements Observer
             rf.bottom = ((rmy + 1) * rectSize + rectSize * (puzzle.getMaxHor() + 1) - offsetY) * zoom;
             canvas.drawRect(rf, paintHoldSelection);
         }
-        canvas.drawCircle(hx, hy, rectSize/5f * sZoom, paintHoldAction);
+        canvas.drawCircle(hx, hy, rectSize/5f * zoom, paintHoldAction);
     }
     
     public void showAlert(String message) 
@@ -800,8 +799,8 @@ public class TapestryView extends View implements Observer
                 break;
             char pos = puzzle.getPosition(h,i);
             cnt++;
-            ok = (ok && ((state[i][h] == STATE_BOX && pos == '1') || 
-                    (state[i][h] == STATE_EMPTY && pos == '0'))) ? true : false;
+            ok = ok && ((state[i][h] == STATE_BOX && pos == '1') || 
+                    (state[i][h] == STATE_EMPTY && pos == '0'));
         }
         if (cnt == state.length)
         {
@@ -826,8 +825,8 @@ public class TapestryView extends View implements Observer
                 break;
             char pos = puzzle.getPosition(i,v);
             cnt++;
-            ok = (ok && ((state[v][i] == STATE_BOX && pos == '1') || 
-                    (state[v][i] == STATE_EMPTY && pos == '0'))) ? true : false;
+            ok = ok && ((state[v][i] == STATE_BOX && pos == '1') || 
+                    (state[v][i] == STATE_EMPTY && pos == '0'));
         }
         if (cnt == state[v].length)
         {
@@ -932,8 +931,7 @@ public class TapestryView extends View implements Observer
     
     private String getUndoRedoString(int mx, int my)
     {
-        String ret = "" + mx + ":" + my + ":" + state[my][mx];
-        return ret;
+        return "" + mx + ":" + my + ":" + state[my][mx];
     }
     private String getUndoRedoString(int smx, int rmx, int smy, int rmy)
     {
@@ -945,8 +943,7 @@ public class TapestryView extends View implements Observer
                 sb.append(state[i][j]);
             }
         }
-        String ret = "" + smx + "-" + rmx + ":" + smy + "-" + rmy + ":" + sb.toString();
-        return ret;
+        return "" + smx + "-" + rmx + ":" + smy + "-" + rmy + ":" + sb.toString();
     }
     
     private String getUndoRedoString(String ur)
