@@ -322,8 +322,8 @@ public class TapestryView extends View implements Observer
                     py = py / zoom;
                     px = (px - rectSize * (puzzle.getMaxVert() + 1)) / rectSize;
                     py = (py - rectSize * (puzzle.getMaxHor() + 1)) / rectSize;
-                    smx = (int)px;
-                    smy = (int)py;
+                    smx = (int)(px < 0 ? px - 1 : px);
+                    smy = (int)(py < 0 ? py - 1 : py);
                     if (smy < 0 || smy >= state.length || smx < 0 || smx >= state[smy].length)
                     {
                         holdRelease = false;
@@ -337,8 +337,8 @@ public class TapestryView extends View implements Observer
                     py = py / zoom;
                     px = (px  - rectSize * (puzzle.getMaxVert() + 1)) / rectSize;
                     py = (py - rectSize * (puzzle.getMaxHor() + 1)) / rectSize;
-                    rmx = (int)px;
-                    rmy = (int)py;
+                    rmx = (int)(px < 0 ? px - 1 : px);
+                    rmy = (int)(py < 0 ? py - 1 : py);
                     if (rmy < 0 || rmy >= state.length || rmx < 0 || rmx >= state[rmy].length)
                     {
                         holdRelease = false;

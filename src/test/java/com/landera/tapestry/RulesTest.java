@@ -123,6 +123,16 @@ public class RulesTest {
     }
 
     @Test
+    public void aHoldBegunOnTheCluesBesideTheGridFillsNothing() throws Exception {
+        Tapestry game = Launch.start().get();
+        open(game, R.id.size_5x5, 0);
+        tap(game, 0, 0);
+        Play.hold(game, -1, 0, 2, 0);
+        Play.hold(game, 0, -1, 0, 2);
+        assertArrayEquals(new String[] {"10000", "00000", "00000", "00000", "00000"}, rows(game));
+    }
+
+    @Test
     public void comingBackKeepsOneCopyOfTheUndoList() throws Exception {
         ActivityController<Tapestry> controller = Launch.start();
         Tapestry game = controller.get();
