@@ -178,7 +178,7 @@ public class TapestryView extends View implements Observer
                 }
                 if (cnt == (puzzle.getPuzzleHeight() * puzzle.getPuzzleWidth()))
                 {
-                    if (mState != null) mState.setAllowPress(false);
+                    mState.setAllowPress(false);
                     showAlert = false;
                 }
                 
